@@ -51,7 +51,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
     		
     	}, new IntentFilter("com.IxreRex.applicationpassedtest"));
     	
-    	lockScreenPatternActivityName = ".LockPatternActivity";
+    	lockScreenPatternActivityName = ".LockScreenPatternActivity";
     	lockScreenActivityName = ".LockScreenActivity";
 	}
 	
@@ -117,6 +117,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 				}
 				if (Constant.flag) {
 					blockActivity(packageName, activityName);
+					return;
 				}
 			}
 

@@ -72,6 +72,9 @@ public class AppLockerActivity extends FragmentActivity{
 				tabapplist.setBackgroundResource(R.drawable.selected_applist);
 				tabsetting.setBackgroundResource(R.drawable.setting);
 
+				android.app.Fragment settings = getFragmentManager().findFragmentById(R.id.mainContent);
+				if (settings != null) getFragmentManager().beginTransaction().remove(settings).commit();
+
 				// display list of application
 				ApplicationListActivity applist = new ApplicationListActivity();
 
@@ -87,6 +90,9 @@ public class AppLockerActivity extends FragmentActivity{
 				tabapplist.setBackgroundResource(R.drawable.applist);
 				tabsetting.setBackgroundResource(R.drawable.selected_setting);
 				clearBackStack();
+
+				android.support.v4.app.Fragment list = getSupportFragmentManager().findFragmentById(R.id.mainContent);
+				if (list != null) getSupportFragmentManager().beginTransaction().remove(list).commit();
 
 				// inflate for settings activity
 				getFragmentManager().beginTransaction()
