@@ -22,11 +22,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.LinkedHashSet;
 
 /**
  * The launcher's part, run by `mvn -q test -Dtest=Launch`: starts the manifest's launcher
  * activity, follows each activity that the app starts and saves each screen and each dialog
- * showing on it as target/screen-N-Name.png.
+ * showing on it as target/screen-N-Name.png (a dialog shown twice is saved once).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,11 +41,10 @@ public class Launch {
 		for (int n = 1; intent != null; n++) {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			Thread.sleep(500); // the app list is gathered on a background thread
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 			String name = "target/screen-" + n + "-" + activity.getClass().getSimpleName();
 			save(activity.getWindow().getDecorView(), name + ".png");
-			for (Dialog dialog : new java.util.LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs())) {
+			for (Dialog dialog : new LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs())) {
 				if (dialog.isShowing()) {
 					save(dialog.getWindow().getDecorView(), name + "-dialog.png");
 				}
