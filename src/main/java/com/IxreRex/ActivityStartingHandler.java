@@ -49,7 +49,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 				lastRunningPackage = packagename;
 			}
     		
-    	}, new IntentFilter("com.IxreRex.applicationpassedtest"));
+    	}, new IntentFilter("com.IxreRex.applicationpassedtest"), "com.IxreRex.permission.PASSED_TEST", null);
     	
     	lockScreenPatternActivityName = ".LockScreenPatternActivity";
     	lockScreenActivityName = ".LockScreenActivity";

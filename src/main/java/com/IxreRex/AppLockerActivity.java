@@ -172,7 +172,9 @@ public class AppLockerActivity extends FragmentActivity{
 				public void onClick(View v) {
 					String password = editTextPWD.getText().toString();
 					String strSecAns = editTextSQ.getText().toString();
-					if (strSecAns.equals("")) {
+					if (password.length() < 4) {
+						Toast.makeText(getApplicationContext(), "Enter Password", Toast.LENGTH_SHORT).show();
+					} else if (strSecAns.equals("")) {
 						Toast.makeText(getApplicationContext(), "Enter Answer", Toast.LENGTH_SHORT).show();
 					} else {
 						myDialog.dismiss();

@@ -202,8 +202,8 @@ public class ApplicationListActivity extends Fragment {
 	}
 
 	/**
-	 * Filled once by LoadApplicationTask on the UI thread. The adapters and buttons share these
-	 * AppItem objects.
+	 * Refilled by LoadApplicationTask on the UI thread each time the view is made. The adapters and
+	 * buttons share these AppItem objects.
 	 */
 	public final ArrayList<AppItem> Applications = new ArrayList<AppItem>();
 
@@ -216,7 +216,12 @@ public class ApplicationListActivity extends Fragment {
 			super.onPostExecute(result);
 			// Sorting before addAll puts Important items first, as defined by AppItem.compareTo.
 			Collections.sort(items);
+			Applications.clear();
 			Applications.addAll(items);
+			// A detached fragment has no activity left for the adapter, and its dialog went with it.
+			if (getActivity() == null) {
+				return;
+			}
 			loading.dismiss();
 			adpt = new MyListAdapter(getActivity(),
 					R.layout.applicationlist_item, Applications);
@@ -225,26 +230,31 @@ public class ApplicationListActivity extends Fragment {
 
 		@Override
 		protected Integer doInBackground(final Integer... params) {
+			// getActivity() turns null once the fragment is detached, so the activity is taken once.
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return 0;
+			}
 			// There is one ResolveInfo per launcher activity, so a package with two launcher
 			// activities yields two items that share a package name.
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			final List<ResolveInfo> mApps = getActivity().getPackageManager()
+			final List<ResolveInfo> mApps = activity.getPackageManager()
 					.queryIntentActivities(mainIntent, 0);
 
 			final String[] list = AppLockerPreference.getInstance(
-					getActivity()).getApplicationList();
+					activity).getApplicationList();
 			final int len = list.length;
 			final int length = mApps.size();
 
-			if (getActivity() != null
-					&& getActivity().getPackageManager() != null) {
+			if (activity != null
+					&& activity.getPackageManager() != null) {
 
 				for (int i = 0; i < length; i++) {
 					final ResolveInfo info = mApps.get(i);
 					if (info != null) {
 						final Drawable image = info
-								.loadIcon(getActivity().getPackageManager());
+								.loadIcon(activity.getPackageManager());
 
 						boolean included = false;
 						// Linear search of the saved names, so the cost is launcher activities
@@ -257,13 +267,13 @@ public class ApplicationListActivity extends Fragment {
 						}
 
 						// This app itself is never offered for selection.
-						if (getActivity() != null
-								&& getActivity().getPackageManager() != null
+						if (activity != null
+								&& activity.getPackageManager() != null
 								&& !info.activityInfo.packageName
-										.equals(getActivity().getPackageName())) {
+										.equals(activity.getPackageName())) {
 							items.add(new AppItem(
 									info.activityInfo.loadLabel(
-											getActivity().getPackageManager())
+											activity.getPackageManager())
 											.toString(), info.activityInfo.name,
 									info.activityInfo.packageName, image,
 									included, (checkImportance(info.activityInfo.packageName)) ? true
@@ -285,17 +295,17 @@ public class ApplicationListActivity extends Fragment {
 				// The package installer is added separately, always included and Important
 				// regardless of the saved list. If it is not installed, the exception is logged
 				// and it is left out.
-				final ApplicationInfo info = getActivity()
+				final ApplicationInfo info = activity
 						.getPackageManager().getApplicationInfo(
 								"com.android.packageinstaller", 0);
 
 				items.add(new AppItem(info.loadLabel(
-						getActivity().getPackageManager()).toString(),
+						activity.getPackageManager()).toString(),
 						info.name, info.packageName, info
-								.loadIcon(getActivity()
+								.loadIcon(activity
 										.getPackageManager()), true, true));
 				System.out.println("info  ............."+info
-						.loadLabel(getActivity().getPackageManager())
+						.loadLabel(activity.getPackageManager())
 						.toString());
 			} catch (final PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockerActivityTest {
@@ -152,6 +154,26 @@ public class AppLockerActivityTest {
 		assertArrayEquals(new String[] {"com.IxreRex"}, saved());
 		activity.findViewById(R.id.default_button).performClick();
 		assertArrayEquals(new String[] {"com.IxreRex", "com.android.packageinstaller", "com.android.vending", "com.android.settings"}, saved());
+	}
+
+	@Test
+	public void listViewRebuiltKeepsOneOfEachAndLoadEndingAfterCloseIsDropped() {
+		install("com.example.camera", "Camera");
+		AppLockerActivity activity = start(true);
+		android.support.v4.app.Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.mainContent);
+		activity.getSupportFragmentManager().beginTransaction().detach(list).commit();
+		shadowOf(getMainLooper()).idle();
+		activity.getSupportFragmentManager().beginTransaction().attach(list).commit();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, ((ListView) activity.findViewById(R.id.app_list)).getCount());
+
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(AppLockerActivity.class).setup().destroy();
+		for (Runnable load : loads) {
+			load.run();
+		}
+		shadowOf(getMainLooper()).idle();
 	}
 
 	@Test
