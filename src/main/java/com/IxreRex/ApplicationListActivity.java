@@ -247,8 +247,7 @@ public class ApplicationListActivity extends Fragment {
 			final int len = list.length;
 			final int length = mApps.size();
 
-			if (activity != null
-					&& activity.getPackageManager() != null) {
+			if (activity.getPackageManager() != null) {
 
 				for (int i = 0; i < length; i++) {
 					final ResolveInfo info = mApps.get(i);
@@ -267,8 +266,7 @@ public class ApplicationListActivity extends Fragment {
 						}
 
 						// This app itself is never offered for selection.
-						if (activity != null
-								&& activity.getPackageManager() != null
+						if (activity.getPackageManager() != null
 								&& !info.activityInfo.packageName
 										.equals(activity.getPackageName())) {
 							items.add(new AppItem(
