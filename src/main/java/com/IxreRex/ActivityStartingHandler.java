@@ -152,9 +152,9 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 		if(value.equals("Password"))
 		{
 			if (packageName.equals(mContext.getPackageName())){
-				if(Constant.flagSpash)
+				if(Constant.flagSplash)
 				{
-					Constant.flagSpash = false;
+					Constant.flagSplash = false;
 					lockIntent = new Intent(mContext, SplashActivity.class);
 					lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					lockIntent.putExtra("locked activity name", activityName);
@@ -181,9 +181,9 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 		else if(value.equals("Pattern"))
 		{
 			if (packageName.equals(mContext.getPackageName())){
-				if(Constant.flagSpash)
+				if(Constant.flagSplash)
 				{
-					Constant.flagSpash = false;
+					Constant.flagSplash = false;
 					lockIntent = new Intent(mContext, SplashActivity.class);
 					lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					lockIntent.putExtra("locked activity name", activityName);

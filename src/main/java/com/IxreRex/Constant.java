@@ -5,6 +5,6 @@ package com.IxreRex;
  */
 public class Constant {
    public static boolean flag = true;
-   public static boolean  flagSpash = true;
+   public static boolean  flagSplash = true;
 
 }

@@ -15,14 +15,14 @@ public class SplashActivity extends Activity {
 	public SplashActivity() {
 		BlockedPackageName = "locked package name";
 		BlockedActivityName = "locked activity name";
-		mHamdler = new Handler();
+		mHandler = new Handler();
 	}
 
 
 	long Delay = 3000;
 	final String BlockedPackageName;
 	final String BlockedActivityName;
-	Handler mHamdler;
+	Handler mHandler;
 	Runnable runnable;
 
 	@Override
@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
 		if (runnable != null) {
 			// Posted again on every resume and removed on pause, so the 3000 ms delay restarts
 			// after each return, and leaving early cancels the navigation.
-			mHamdler.postDelayed(runnable, Delay);
+			mHandler.postDelayed(runnable, Delay);
 		}
 	}
 
@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (runnable != null) {
-			mHamdler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(runnable);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class LockingTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Constant.flag = true;
-		Constant.flagSpash = true;
+		Constant.flagSplash = true;
 		AppLockerPreference pref = AppLockerPreference.getInstance(app);
 		pref.savePassword("1234");
 		pref.saveApplicationList(new String[] {app.getPackageName(), "com.locked"});
