@@ -103,8 +103,7 @@ public class AppLockerActivity extends FragmentActivity{
 		app_pre = new AppLockerPreference(getApplicationContext());
 
 		sh_Pref = getSharedPreferences("data", MODE_PRIVATE);
-		boolean b = sh_Pref.getBoolean("isfirst", false);
-		if (!b) {
+		if (!sh_Pref.getBoolean("isfirst", false)) {
 			// inflate dialog to set password for first time
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			final View mylayout = layoutInflater.inflate(R.layout.custom_setpwd_dialog, null);

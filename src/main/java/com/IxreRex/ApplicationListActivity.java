@@ -190,9 +190,8 @@ public class ApplicationListActivity extends Fragment {
 
 		allowed.add(getActivity().getPackageName());
 		for (final AppItem app : Applications) {
-			final boolean harare = app.Included;
-			if (harare) {
-				System.out.println("saveprefrance included .........."+harare);
+			if (app.Included) {
+				System.out.println("saveprefrance included .........."+app.Included);
 				allowed.add(app.PackageName);
 				System.out.println("packafge name........."+app.PackageName);
 			}
@@ -274,8 +273,7 @@ public class ApplicationListActivity extends Fragment {
 											activity.getPackageManager())
 											.toString(), info.activityInfo.name,
 									info.activityInfo.packageName, image,
-									included, (checkImportance(info.activityInfo.packageName)) ? true
-											: false));
+									included, checkImportance(info.activityInfo.packageName)));
 						}
 					}
 				}
@@ -422,11 +420,11 @@ public class ApplicationListActivity extends Fragment {
 		int resource_id;
 
 		public MyListAdapter(final Activity activity, final int resourceId,
-				final ArrayList<AppItem> browser_grid_data) {
-			super(activity, resourceId, browser_grid_data);
+				final ArrayList<AppItem> itemList) {
+			super(activity, resourceId, itemList);
 			this.activity = activity;
 			resource_id = resourceId;
-			item_list = browser_grid_data;
+			item_list = itemList;
 		}
 
 		@Override
