@@ -82,8 +82,8 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 	private String getRunningPackage() {
 		String currentPackage = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			List<ActivityManager.RunningAppProcessInfo> pids = mAm.getRunningAppProcesses();
-			ActivityManager.RunningAppProcessInfo info = pids.get(0);
+			List<ActivityManager.RunningAppProcessInfo> processes = mAm.getRunningAppProcesses();
+			ActivityManager.RunningAppProcessInfo info = processes.get(0);
 			currentPackage = info.processName;
 		} else {
 			List<ActivityManager.RunningTaskInfo> infos = mAm.getRunningTasks(1);
@@ -147,9 +147,9 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 		Intent lockIntent;
-		String value = settings.getString("LockType", "Password");
+		String lockType = settings.getString("LockType", "Password");
 
-		if(value.equals("Password"))
+		if(lockType.equals("Password"))
 		{
 			if (packageName.equals(mContext.getPackageName())){
 				if(Constant.flagSplash)
@@ -178,7 +178,7 @@ public class ActivityStartingHandler implements ActivityStartingListener{
 				lockIntent.putExtra("isOurPackage", false);
 				mContext.startActivity(lockIntent);
 			}}
-		else if(value.equals("Pattern"))
+		else if(lockType.equals("Pattern"))
 		{
 			if (packageName.equals(mContext.getPackageName())){
 				if(Constant.flagSplash)
