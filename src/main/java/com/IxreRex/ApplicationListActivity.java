@@ -265,9 +265,8 @@ public class ApplicationListActivity extends Fragment {
 						}
 
 						// This app itself is never offered for selection.
-						if (activity.getPackageManager() != null
-								&& !info.activityInfo.packageName
-										.equals(activity.getPackageName())) {
+						if (!info.activityInfo.packageName
+								.equals(activity.getPackageName())) {
 							items.add(new AppItem(
 									info.activityInfo.loadLabel(
 											activity.getPackageManager())
